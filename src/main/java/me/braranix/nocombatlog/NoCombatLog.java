@@ -117,10 +117,11 @@ public class NoCombatLog extends JavaPlugin implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         if (players.contains(event.getPlayer().getName())) {
-            // Leaving while tagged kills the player. The name is removed here, but that player's
-            // bar task is not added to playersReset.
+            // Leaving while tagged kills the player. The name is removed here, and that player's
+            // bar task is told to cancel through playersReset.
             event.getPlayer().setHealth(0.0D);
             players.remove(event.getPlayer().getName());
+            playersReset.add(event.getPlayer().getName());
             if (announce == true) {
                 getServer().broadcastMessage(announceMessage.replace("{name}", event.getPlayer().getName()));
             }
