@@ -21,7 +21,7 @@ import org.bukkit.scheduler.*;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, CommandSender {
-    // The server creating a plugin, and that plugin's data folder, for JavaPlugin.
+    // Read by JavaPlugin while the plugin is created.
     public static StandInServer loading;
     public File dataFolder;
 
@@ -34,7 +34,7 @@ public class StandInServer implements Server, PluginManager, CommandSender {
     JavaPlugin plugin;
 
     public static void main(String[] args) throws Exception {
-        File jar = new File(args[0]).getAbsoluteFile();
+        File jar = new File(args[0]);
         StandInServer server = new StandInServer(jar, jar.getParentFile(), System.out);
         Scanner in = new Scanner(System.in);
         for (String line; in.hasNextLine() && !(line = in.nextLine()).equals("stop"); ) {
@@ -92,11 +92,11 @@ public class StandInServer implements Server, PluginManager, CommandSender {
         }
     }
 
-    private StandInPlayer player(String name) {
+    StandInPlayer player(String name) {
         return players.computeIfAbsent(name, StandInPlayer::new);
     }
 
-    private <T> T call(T event) throws Exception {
+    <T> T call(T event) throws Exception {
         for (Method method : handlers.keySet().stream().sorted(Comparator.comparing(method -> method.getAnnotation(EventHandler.class).priority())).toList()) {
             if (method.getParameterTypes()[0].isInstance(event)) method.invoke(handlers.get(method), event);
         }
@@ -135,7 +135,7 @@ public class StandInServer implements Server, PluginManager, CommandSender {
         return true;
     }
 
-    private class StandInPlayer extends Player.Spigot implements Player {
+    class StandInPlayer extends Player.Spigot implements Player {
         final String name;
         double health = 20;
 

@@ -58,15 +58,16 @@ public class NoCombatLogTest {
 
     @Test
     public void projectileTagsBothButSelfShotsZeroDamageAndCancelledHitsTagNobody() throws Exception {
-        run("shoot alice alice", "hit carol alice 0", "shoot carol alice");
-        assertEquals(List.of("alice", "carol"), NoCombatLog.players);
+        run("shoot alice alice", "hit carol alice 0");
+        assertEquals(List.of(), NoCombatLog.players);
         server.registerEvents(new Listener() {
             @EventHandler
             public void cancel(EntityDamageByEntityEvent event) {
-                event.setCancelled(true);
+                event.setCancelled(event.getFinalDamage() == 9);
             }
         }, null);
-        run("hit dave bob");
+        String shown = run("hit dave bob 9", "shoot carol alice", "tick 11");
+        assertTrue(shown.contains("[alice action bar]") && shown.contains("[carol action bar]"));
         assertEquals(List.of("alice", "carol"), NoCombatLog.players);
     }
 

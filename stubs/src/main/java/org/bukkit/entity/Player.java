@@ -16,7 +16,6 @@ public interface Player extends Entity, CommandSender, ProjectileSource {
 
     class Spigot {
         public void sendMessage(ChatMessageType position, BaseComponent component) {
-            throw new UnsupportedOperationException();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's BukkitRunnable: a task that the plugin's server runs on its ticks.
+// Stand-in for Bukkit's BukkitRunnable: a task on the plugin's server.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's JavaPlugin: its server, and config.yml in its data folder over the jar's.
+// Stand-in for Bukkit's JavaPlugin: its server, and its config.yml over the jar's.
 package org.bukkit.plugin.java;
 
 import java.io.*;
