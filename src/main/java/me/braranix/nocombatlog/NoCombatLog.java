@@ -149,8 +149,6 @@ public class NoCombatLog extends JavaPlugin implements Listener {
                 if (p.equals(event.getEntity())) return;
 
                 Player player = (Player) event.getEntity();
-                int bars = 20;
-                double seconds = duration;
 
                 // If a timer is already running, its name goes into playersReset so the old task
                 // cancels on its next run before the new one starts.
@@ -161,13 +159,13 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
                 players.add(player.getName());
 
-                Logger logger = new Logger(player, seconds, character, barText, expired);
+                Logger logger = new Logger(player, duration, character, barText, expired);
 
                 // duration is used as ticks per segment, with a first delay one tick longer. For
                 // example, duration 10 gives 10-tick steps and about 210 ticks until expiry, which
                 // is roughly 10 seconds at 20 ticks per second. A duration of 0 would give a
                 // period of 0.
-                logger.runTaskTimer(this, (long) seconds + 1, (long) seconds);
+                logger.runTaskTimer(this, duration + 1, duration);
 
                 // The shooter is tagged too, with its own independent timer.
                 Player pplayer = p;
@@ -179,17 +177,15 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
                 players.add(pplayer.getName());
 
-                Logger llogger = new Logger(pplayer, seconds, character, barText, expired);
+                Logger llogger = new Logger(pplayer, duration, character, barText, expired);
 
-                llogger.runTaskTimer(this, (long) seconds + 1, (long) seconds);
+                llogger.runTaskTimer(this, duration + 1, duration);
 
             }
 
         } else if (event.getDamager() instanceof Player && event.getEntity() instanceof Player) {
 
             Player player = (Player) event.getEntity();
-            int bars = 20;
-            double seconds = duration;
 
             // This is the same reset-and-retag sequence as for projectiles, here applied to a
             // direct melee hit.
@@ -200,9 +196,9 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
             players.add(player.getName());
 
-            Logger logger = new Logger(player, seconds, character, barText, expired);
+            Logger logger = new Logger(player, duration, character, barText, expired);
 
-            logger.runTaskTimer(this, (long) seconds + 1, (long) seconds);
+            logger.runTaskTimer(this, duration + 1, duration);
 
             // The melee attacker gets a timer of the same length as the victim.
             Player pplayer = (Player) event.getDamager();
@@ -214,9 +210,9 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
             players.add(pplayer.getName());
 
-            Logger llogger = new Logger(pplayer, seconds, character, barText, expired);
+            Logger llogger = new Logger(pplayer, duration, character, barText, expired);
 
-            llogger.runTaskTimer(this, (long) seconds + 1, (long) seconds);
+            llogger.runTaskTimer(this, duration + 1, duration);
 
         }
 
