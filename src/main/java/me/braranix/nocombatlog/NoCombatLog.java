@@ -143,10 +143,10 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
             if (((Projectile) event.getDamager()).getShooter() instanceof Player) {
 
-                Player p = (Player) ((Projectile) event.getDamager()).getShooter();
+                Player shooter = (Player) ((Projectile) event.getDamager()).getShooter();
 
                 // Shooting yourself does not start combat.
-                if (p.equals(event.getEntity())) return;
+                if (shooter.equals(event.getEntity())) return;
 
                 Player player = (Player) event.getEntity();
 
@@ -168,18 +168,16 @@ public class NoCombatLog extends JavaPlugin implements Listener {
                 logger.runTaskTimer(this, duration + 1, duration);
 
                 // The shooter is tagged too, with its own independent timer.
-                Player pplayer = p;
-
-                if (players.contains(pplayer.getName())) {
-                    playersReset.add(pplayer.getName());
-                    players.remove(pplayer.getName());
+                if (players.contains(shooter.getName())) {
+                    playersReset.add(shooter.getName());
+                    players.remove(shooter.getName());
                 }
 
-                players.add(pplayer.getName());
+                players.add(shooter.getName());
 
-                Logger llogger = new Logger(pplayer, duration, character, barText, expired);
+                Logger shooterLogger = new Logger(shooter, duration, character, barText, expired);
 
-                llogger.runTaskTimer(this, duration + 1, duration);
+                shooterLogger.runTaskTimer(this, duration + 1, duration);
 
             }
 
@@ -201,18 +199,18 @@ public class NoCombatLog extends JavaPlugin implements Listener {
             logger.runTaskTimer(this, duration + 1, duration);
 
             // The melee attacker gets a timer of the same length as the victim.
-            Player pplayer = (Player) event.getDamager();
+            Player attacker = (Player) event.getDamager();
 
-            if (players.contains(pplayer.getName())) {
-                playersReset.add(pplayer.getName());
-                players.remove(pplayer.getName());
+            if (players.contains(attacker.getName())) {
+                playersReset.add(attacker.getName());
+                players.remove(attacker.getName());
             }
 
-            players.add(pplayer.getName());
+            players.add(attacker.getName());
 
-            Logger llogger = new Logger(pplayer, duration, character, barText, expired);
+            Logger attackerLogger = new Logger(attacker, duration, character, barText, expired);
 
-            llogger.runTaskTimer(this, duration + 1, duration);
+            attackerLogger.runTaskTimer(this, duration + 1, duration);
 
         }
 
