@@ -18,7 +18,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class NoCombatLog extends JavaPlugin implements Listener {
-    FileConfiguration c = getConfig();
+    FileConfiguration config = getConfig();
 
     int duration;
     String character;
@@ -35,14 +35,14 @@ public class NoCombatLog extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(this, this);
         saveDefaultConfig();
 
-        duration = c.getInt("duration");
-        character = c.getString("character");
-        barText = ChatColor.translateAlternateColorCodes('&', c.getString("barText"));
-        expired = ChatColor.translateAlternateColorCodes('&', c.getString("expired"));
-        announce = c.getBoolean("announce");
-        announceMessage = ChatColor.translateAlternateColorCodes('&', c.getString("announceMessage"));
-        teleport = c.getBoolean("teleport");
-        teleportMessage = ChatColor.translateAlternateColorCodes('&', c.getString("teleportMessage"));
+        duration = config.getInt("duration");
+        character = config.getString("character");
+        barText = ChatColor.translateAlternateColorCodes('&', config.getString("barText"));
+        expired = ChatColor.translateAlternateColorCodes('&', config.getString("expired"));
+        announce = config.getBoolean("announce");
+        announceMessage = ChatColor.translateAlternateColorCodes('&', config.getString("announceMessage"));
+        teleport = config.getBoolean("teleport");
+        teleportMessage = ChatColor.translateAlternateColorCodes('&', config.getString("teleportMessage"));
 
     }
 
@@ -69,7 +69,7 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
             reloadConfig();
 
-            c = getConfig();
+            config = getConfig();
 
             // This iterates over a copy because players is modified inside the loop. Every running
             // bar is told to cancel, and no new timers are started, so reloading ends combat for
@@ -81,14 +81,14 @@ public class NoCombatLog extends JavaPlugin implements Listener {
 
             // These re-read the same keys as onEnable. Tasks that are already running keep the
             // values they were built with.
-            duration = c.getInt("duration");
-            character = c.getString("character");
-            barText = ChatColor.translateAlternateColorCodes('&', c.getString("barText"));
-            expired = ChatColor.translateAlternateColorCodes('&', c.getString("expired"));
-            announce = c.getBoolean("announce");
-            announceMessage = ChatColor.translateAlternateColorCodes('&', c.getString("announceMessage"));
-            teleport = c.getBoolean("teleport");
-            teleportMessage = ChatColor.translateAlternateColorCodes('&', c.getString("teleportMessage"));
+            duration = config.getInt("duration");
+            character = config.getString("character");
+            barText = ChatColor.translateAlternateColorCodes('&', config.getString("barText"));
+            expired = ChatColor.translateAlternateColorCodes('&', config.getString("expired"));
+            announce = config.getBoolean("announce");
+            announceMessage = ChatColor.translateAlternateColorCodes('&', config.getString("announceMessage"));
+            teleport = config.getBoolean("teleport");
+            teleportMessage = ChatColor.translateAlternateColorCodes('&', config.getString("teleportMessage"));
 
             sender.sendMessage(ChatColor.GRAY + "NoCombatLog configuration successfuly reloaded.");
 
